@@ -1,0 +1,63 @@
+// Stand-in for AMap's navigation SDK: plans a driving route for points in the valid range, and
+// keeps the type of guidance started; no guidance is given.
+package com.amap.api.navi;
+
+import android.content.Context;
+
+import com.amap.api.navi.model.NaviLatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMapNavi {
+  static final int INVALID_POINT = 3;
+  private static AMapNavi instance;
+
+  private final List<AMapNaviListener> listeners = new ArrayList<>();
+  private int naviType = -1;
+
+  public static synchronized AMapNavi getInstance(Context context) {
+    if (instance == null) {
+      instance = new AMapNavi();
+    }
+    return instance;
+  }
+
+  public void addAMapNaviListener(AMapNaviListener listener) { listeners.add(listener); }
+
+  public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
+    List<NaviLatLng> points = new ArrayList<>(from);
+    points.addAll(to);
+    if (wayPoints != null) {
+      points.addAll(wayPoints);
+    }
+    boolean valid = !from.isEmpty() && !to.isEmpty();
+    for (NaviLatLng p : points) {
+      valid &= Math.abs(p.getLatitude()) <= 90 && Math.abs(p.getLongitude()) <= 180;
+    }
+    for (AMapNaviListener listener : new ArrayList<>(listeners)) {
+      if (valid) {
+        listener.onCalculateRouteSuccess(new int[] {12});
+      } else {
+        listener.onCalculateRouteFailure(INVALID_POINT);
+      }
+    }
+    return valid;
+  }
+
+  public boolean startNavi(int naviType) {
+    this.naviType = naviType;
+    return true;
+  }
+
+  public int getNaviType() { return naviType; }
+
+  public void stopNavi() { naviType = -1; }
+
+  public void destroy() {
+    synchronized (AMapNavi.class) {
+      instance = null;
+    }
+    listeners.clear();
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for AMap's navigation SDK: its map view, here a plain view, since AMap's native map
+// renderer can't run; the lifecycle calls draw nothing.
+package com.amap.api.navi;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+public class AMapNaviView extends View {
+  public AMapNaviView(Context context) { super(context); }
+
+  public void onCreate(Bundle savedInstanceState) {}
+  public void onResume() {}
+  public void onPause() {}
+  public void onDestroy() {}
+  public void onSaveInstanceState(Bundle outState) {}
+}

@@ -1,0 +1,15 @@
+// Stand-in for AMap's navigation SDK: a point by latitude and longitude.
+package com.amap.api.navi.model;
+
+public class NaviLatLng {
+  private final double latitude;
+  private final double longitude;
+
+  public NaviLatLng(double latitude, double longitude) {
+    this.latitude = latitude;
+    this.longitude = longitude;
+  }
+
+  public double getLatitude() { return latitude; }
+  public double getLongitude() { return longitude; }
+}

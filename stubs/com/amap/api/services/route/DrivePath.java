@@ -1,0 +1,15 @@
+// Stand-in for AMap's search SDK: one driving path, distance in metres and duration in seconds.
+package com.amap.api.services.route;
+
+public class DrivePath {
+  private final float distance;
+  private final long duration;
+
+  DrivePath(float distance, long duration) {
+    this.distance = distance;
+    this.duration = duration;
+  }
+
+  public float getDistance() { return distance; }
+  public long getDuration() { return duration; }
+}

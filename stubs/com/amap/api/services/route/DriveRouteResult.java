@@ -1,0 +1,12 @@
+// Stand-in for AMap's search SDK: a driving route answer.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DriveRouteResult {
+  private final List<DrivePath> paths;
+
+  DriveRouteResult(List<DrivePath> paths) { this.paths = paths; }
+
+  public List<DrivePath> getPaths() { return paths; }
+}
