@@ -26,11 +26,7 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
   }
 
   public boolean setParameter(String key, String value) {
-    if (value == null && "params".equals(key)) {
-      params.clear();
-    } else {
-      params.put(key, value);
-    }
+    params.put(key, value);
     return true;
   }
 

@@ -10,13 +10,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 public class AMapLocationClient implements LocationListener {
-  /** AMap's error code for a missing location permission. */
   static final int NO_PERMISSION = 12;
 
   private final Context context;
   private final LocationManager manager;
   private AMapLocationListener listener;
-  private AMapLocationClientOption option = new AMapLocationClientOption();
+  private AMapLocationClientOption option;
 
   public AMapLocationClient(Context context) {
     this.context = context;

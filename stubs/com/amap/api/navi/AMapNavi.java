@@ -1,5 +1,5 @@
-// Stand-in for AMap's navigation SDK: plans a driving route for points in the valid range, and
-// keeps the type of guidance started; no guidance is given.
+// Stand-in for AMap's navigation SDK: plans a driving route when the points are in the valid range
+// and keeps the type of guidance started; gives no guidance.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class AMapNavi {
   static final int INVALID_POINT = 3;
@@ -16,7 +17,7 @@ public class AMapNavi {
   private final List<AMapNaviListener> listeners = new ArrayList<>();
   private int naviType = -1;
 
-  public static synchronized AMapNavi getInstance(Context context) {
+  public static AMapNavi getInstance(Context context) {
     if (instance == null) {
       instance = new AMapNavi();
     }
@@ -26,18 +27,11 @@ public class AMapNavi {
   public void addAMapNaviListener(AMapNaviListener listener) { listeners.add(listener); }
 
   public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
-    List<NaviLatLng> points = new ArrayList<>(from);
-    points.addAll(to);
-    if (wayPoints != null) {
-      points.addAll(wayPoints);
-    }
-    boolean valid = !from.isEmpty() && !to.isEmpty();
-    for (NaviLatLng p : points) {
-      valid &= Math.abs(p.getLatitude()) <= 90 && Math.abs(p.getLongitude()) <= 180;
-    }
-    for (AMapNaviListener listener : new ArrayList<>(listeners)) {
+    boolean valid = Stream.of(from, to).flatMap(List::stream)
+        .allMatch(p -> Math.abs(p.getLatitude()) <= 90 && Math.abs(p.getLongitude()) <= 180);
+    for (AMapNaviListener listener : listeners) {
       if (valid) {
-        listener.onCalculateRouteSuccess(new int[] {12});
+        listener.onCalculateRouteSuccess(new int[] {0});
       } else {
         listener.onCalculateRouteFailure(INVALID_POINT);
       }
@@ -54,10 +48,5 @@ public class AMapNavi {
 
   public void stopNavi() { naviType = -1; }
 
-  public void destroy() {
-    synchronized (AMapNavi.class) {
-      instance = null;
-    }
-    listeners.clear();
-  }
+  public void destroy() { instance = null; }
 }

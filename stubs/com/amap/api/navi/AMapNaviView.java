@@ -1,5 +1,4 @@
-// Stand-in for AMap's navigation SDK: its map view, here a plain view, since AMap's native map
-// renderer can't run; the lifecycle calls draw nothing.
+// Stand-in for AMap's navigation SDK: its map view, a plain view here (no AMap renderer).
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -13,5 +12,4 @@ public class AMapNaviView extends View {
   public void onResume() {}
   public void onPause() {}
   public void onDestroy() {}
-  public void onSaveInstanceState(Bundle outState) {}
 }

@@ -1,5 +1,7 @@
 package com.selronor.passenger;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,11 +12,10 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** The app as Cordova starts it, and a JavaScript side that keeps what each call is sent. */
+/** The app as Cordova starts it; each call keeps what JavaScript is sent. */
 public class Host {
   public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -24,20 +25,19 @@ public class Host {
     return ((CordovaWebView) appView.get(activity)).getPluginManager().getPlugin(service);
   }
 
-  public Call exec(String service, String action, String args) throws Exception {
+  public Call exec(String service, String action, Object... args) throws Exception {
     Call call = new Call();
-    call.handled = plugin(service).execute(action, args, call);
+    call.handled = plugin(service).execute(action, new JSONArray(args), call);
     return call;
   }
 
-  /** Runs the main thread until done holds (actions may run on Cordova's thread pool), for ten seconds at most. */
+  /** Runs the main thread until done, ten seconds at most. */
   public void await(BooleanSupplier done) throws Exception {
     for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
       shadowOf(activity.getMainLooper()).idle();
       Thread.sleep(10);
     }
   }
-
 
   public static class Call extends CallbackContext {
     public final List<PluginResult> sent = new CopyOnWriteArrayList<>();

@@ -9,17 +9,16 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
- * Navigation screen started by AMap.startNavigation: plans the driving route from the extras' start
- * to end point and starts guidance of the NavType given (1 GPS, 2 simulated); closes when no route
- * can be planned. Nothing is answered to JavaScript.
+ * Navigation screen of AMap.startNavigation: plans the driving route between the extras' points and
+ * starts guidance of type NavType (1 GPS, 2 simulated), or closes when no route can be planned.
  */
 public class AMapActivity extends Activity implements AMapNaviListener {
 
   private AMapNaviView mNaviView;
   private AMapNavi mNavi;
-  private int navType;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -27,24 +26,20 @@ public class AMapActivity extends Activity implements AMapNaviListener {
     mNaviView = new AMapNaviView(this);
     setContentView(mNaviView);
     mNaviView.onCreate(savedInstanceState);
-
-    navType = Integer.parseInt(getIntent().getStringExtra("NavType"));
-    NaviLatLng start = point("NaviStartLat", "NaviStartLng");
-    NaviLatLng end = point("NaviEndLat", "NaviEndLng");
     mNavi = AMapNavi.getInstance(getApplicationContext());
     mNavi.addAMapNaviListener(this);
-    // Strategy 0: AMap's default driving strategy.
-    mNavi.calculateDriveRoute(Collections.singletonList(start), Collections.singletonList(end), null, 0);
+    // Strategy 0 is AMap's default for driving.
+    mNavi.calculateDriveRoute(point("NaviStartLat", "NaviStartLng"), point("NaviEndLat", "NaviEndLng"), null, 0);
   }
 
-  private NaviLatLng point(String lat, String lng) {
-    return new NaviLatLng(Double.parseDouble(getIntent().getStringExtra(lat)),
-        Double.parseDouble(getIntent().getStringExtra(lng)));
+  private List<NaviLatLng> point(String lat, String lng) {
+    return Collections.singletonList(new NaviLatLng(Double.parseDouble(getIntent().getStringExtra(lat)),
+        Double.parseDouble(getIntent().getStringExtra(lng))));
   }
 
   @Override
   public void onCalculateRouteSuccess(int[] routeIds) {
-    mNavi.startNavi(navType);
+    mNavi.startNavi(Integer.parseInt(getIntent().getStringExtra("NavType")));
   }
 
   @Override
@@ -62,12 +57,6 @@ public class AMapActivity extends Activity implements AMapNaviListener {
   protected void onPause() {
     super.onPause();
     mNaviView.onPause();
-  }
-
-  @Override
-  protected void onSaveInstanceState(Bundle outState) {
-    super.onSaveInstanceState(outState);
-    mNaviView.onSaveInstanceState(outState);
   }
 
   @Override

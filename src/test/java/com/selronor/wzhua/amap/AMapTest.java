@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,23 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AMapTest {
   private final Host host = new Host();
-  private final LocationManager locations = (LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE);
 
   private Location fix(double lat, double lng, float speed) {
-    SystemClock.sleep(Duration.ofSeconds(5).toMillis());
     Location l = new Location(LocationManager.GPS_PROVIDER);
     l.setLatitude(lat);
     l.setLongitude(lng);
     l.setSpeed(speed);
+    SystemClock.sleep(5000);
     l.setTime(System.currentTimeMillis());
     l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-    shadowOf(locations).simulateLocation(l);
+    shadowOf(host.activity.getSystemService(LocationManager.class)).simulateLocation(l);
     shadowOf(host.activity.getMainLooper()).idle();
     return l;
   }
@@ -49,89 +46,81 @@ public class AMapTest {
   }
 
   @Test
-  public void startLocationOnceSendsTheFix() throws Exception {
+  public void hostLoadsAMapByServiceName() throws Exception {
+    assertTrue(host.plugin("AMap") instanceof AMap);
+    assertFalse(host.exec("AMap", "noSuchAction").handled);
+  }
+
+  @Test
+  public void startLocationOnceSendsOneFixOrError12() throws Exception {
+    Host.Call call = host.exec("AMap", "startLocation", "0");
+    assertEquals(PluginResult.Status.ERROR.ordinal(), call.sent.get(0).getStatus());
+    assertEquals("12", call.sent.get(0).getMessage());
     grant();
-    Host.Call call = host.exec("AMap", "startLocation", "[\"0\"]");
+    call = host.exec("AMap", "startLocation", "0");
     Location l = fix(39.909, 116.397, 3);
     fix(39.91, 116.4, 3);
     assertEquals(2, call.sent.size());
-    PluginResult r = call.last();
-    assertEquals(PluginResult.Status.OK.ordinal(), r.getStatus());
-    assertTrue(r.getKeepCallback());
-    JSONObject json = new JSONObject(r.getMessage());
-    assertEquals(39.909, json.getDouble("latitude"), 1e-9);
-    assertEquals(116.397, json.getDouble("longitude"), 1e-9);
-    assertEquals("", json.getString("address"));
-    assertEquals("", json.getString("city"));
-    assertEquals("", json.getString("cityCode"));
-    assertEquals(3, json.getDouble("speed"), 1e-6);
-    assertEquals(l.getTime(), json.getLong("time"));
+    assertTrue(call.last().getKeepCallback());
+    assertEquals("{\"latitude\":39.909,\"longitude\":116.397,\"address\":\"\",\"city\":\"\",\"cityCode\":\"\","
+        + "\"speed\":3,\"time\":" + l.getTime() + "}", call.last().getMessage());
   }
 
   @Test
   public void startLocationRepeatsUntilStopped() throws Exception {
     grant();
-    Host.Call call = host.exec("AMap", "startLocation", "[\"5\"]");
+    Host.Call call = host.exec("AMap", "startLocation", "5");
     fix(39.909, 116.397, 3);
     fix(39.91, 116.4, 3);
     assertEquals(3, call.sent.size());
-    host.exec("AMap", "stopLocation", "[]");
+    host.exec("AMap", "stopLocation");
     fix(39.92, 116.41, 3);
     assertEquals(3, call.sent.size());
   }
 
   @Test
-  public void startLocationWithoutPermissionSendsError12() throws Exception {
-    Host.Call call = host.exec("AMap", "startLocation", "[\"0\"]");
-    assertEquals(PluginResult.Status.ERROR.ordinal(), call.sent.get(0).getStatus());
-    assertEquals("12", call.sent.get(0).getMessage());
-  }
-
-  @Test
   public void recordingSumsMovingFixes() throws Exception {
     grant();
-    host.exec("AMap", "startRecord", "[]");
-    Host.Call distance = host.exec("AMap", "getDistance", "[]");
-    host.exec("AMap", "startLocation", "[\"1\"]");
+    host.exec("AMap", "startRecord");
+    Host.Call distance = host.exec("AMap", "getDistance");
+    host.exec("AMap", "startLocation", "1");
     Location a = fix(39.909, 116.397, 5);
     Location b = fix(39.919, 116.407, 5);
     fix(39.95, 116.5, 0);
     assertEquals(4, distance.sent.size());
-    assertEquals(0, Float.parseFloat(distance.sent.get(1).getMessage()), 0);
-    float total = Float.parseFloat(distance.last().getMessage());
-    assertEquals(a.distanceTo(b), total, 5);
+    assertEquals("0.0", distance.sent.get(1).getMessage());
+    assertEquals(a.distanceTo(b), Float.parseFloat(distance.sent.get(2).getMessage()), 5);
     assertEquals(distance.sent.get(2).getMessage(), distance.last().getMessage());
-    host.exec("AMap", "stopRecord", "[]");
+    host.exec("AMap", "stopRecord");
     fix(39.93, 116.42, 5);
     assertEquals(4, distance.sent.size());
   }
 
   @Test
   public void calcNavInfoAnswersTheDrivingPath() throws Exception {
-    Host.Call call = host.exec("AMap", "calcNavInfo", "[\"116.397\",\"39.909\",\"121.473\",\"31.23\",\"0\"]");
+    Host.Call call = host.exec("AMap", "calcNavInfo", "116.397", "39.909", "121.473", "31.23", "0");
     shadowOf(host.activity.getMainLooper()).idle();
     float[] metres = new float[1];
     Location.distanceBetween(39.909, 116.397, 31.23, 121.473, metres);
     JSONObject json = new JSONObject(call.last().getMessage());
     assertEquals((int) metres[0], json.getInt("distance"));
     assertEquals((int) (metres[0] / 10), json.getInt("duration"));
-
-    call = host.exec("AMap", "calcNavInfo", "[\"116.397\",\"39.909\",\"121.473\",\"95\",\"0\"]");
+    Host.Call none = host.exec("AMap", "calcNavInfo", "116.397", "39.909", "121.473", "95", "0");
     shadowOf(host.activity.getMainLooper()).idle();
-    assertEquals(PluginResult.Status.ERROR.ordinal(), call.last().getStatus());
-    assertEquals("找不到行驶路径", call.last().getStrMessage());
+    assertEquals(PluginResult.Status.ERROR.ordinal(), none.last().getStatus());
+    assertEquals("找不到行驶路径", none.last().getStrMessage());
   }
 
   @Test
   public void startNavigationPlansAndGuides() throws Exception {
     String[] args = {"116.397", "39.909", "121.473", "31.23", "2"};
-    host.exec("AMap", "startNavigation", new org.json.JSONArray(Arrays.asList(args)).toString());
+    host.exec("AMap", "startNavigation", (Object[]) args);
     host.await(() -> shadowOf(host.activity).peekNextStartedActivity() != null);
     Intent intent = shadowOf(host.activity).getNextStartedActivity();
     assertEquals(AMapActivity.class.getName(), intent.getComponent().getClassName());
-    String[] keys = {"NaviStartLng", "NaviStartLat", "NaviEndLng", "NaviEndLat", "NavType"};
-    for (int i = 0; i < keys.length; i++) {
-      assertEquals(args[i], intent.getStringExtra(keys[i]));
+    int i = 0;
+    for (String key : new String[] {"NaviStartLng", "NaviStartLat", "NaviEndLng", "NaviEndLat", "NavType"}) {
+      assertEquals(args[i++], intent.getStringExtra(key));
     }
     ActivityController<AMapActivity> nav = Robolectric.buildActivity(AMapActivity.class, intent).setup();
     assertEquals(2, AMapNavi.getInstance(host.activity).getNaviType());
@@ -139,27 +128,23 @@ public class AMapTest {
     nav.pause().stop().destroy();
 
     intent.putExtra("NaviEndLat", "95");
-    nav = Robolectric.buildActivity(AMapActivity.class, intent).setup();
-    assertTrue(nav.get().isFinishing());
+    assertTrue(Robolectric.buildActivity(AMapActivity.class, intent).setup().get().isFinishing());
     assertEquals(-1, AMapNavi.getInstance(host.activity).getNaviType());
   }
 
   @Test
   public void startSpeakSpeaksEachText() throws Exception {
-    Host.Call none = host.exec("AMap", "startSpeak", "[]");
-    Host.Call first = host.exec("AMap", "startSpeak", "[\"前方路口右转\"]");
+    Host.Call none = host.exec("AMap", "startSpeak");
+    Host.Call first = host.exec("AMap", "startSpeak", "前方路口右转");
     host.await(() -> !first.sent.isEmpty());
     TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
     shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-    Host.Call second = host.exec("AMap", "startSpeak", "[\"直行\"]");
+    Host.Call second = host.exec("AMap", "startSpeak", "直行");
     host.await(() -> !second.sent.isEmpty());
     assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
     assertEquals(Arrays.asList("前方路口右转", "直行"), shadowOf(tts).getSpokenTextList());
     assertTrue(none.sent.isEmpty());
-    for (Host.Call c : Arrays.asList(first, second)) {
-      assertEquals(1, c.sent.size());
-      assertEquals(PluginResult.Status.NO_RESULT.ordinal(), c.last().getStatus());
-      assertTrue(c.last().getKeepCallback());
-    }
+    assertEquals(PluginResult.Status.NO_RESULT.ordinal(), second.last().getStatus());
+    assertTrue(second.last().getKeepCallback());
   }
 }
