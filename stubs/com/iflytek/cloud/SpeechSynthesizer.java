@@ -48,6 +48,8 @@ public class SpeechSynthesizer implements TextToSpeech.OnInitListener {
     pending.clear();
   }
 
+  public void destroy() { tts.shutdown(); }
+
   private void speak(String text) {
     tts.setSpeechRate(number("speed", 50) / 50f);
     Bundle bundle = new Bundle();

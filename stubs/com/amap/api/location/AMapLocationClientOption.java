@@ -3,7 +3,7 @@ package com.amap.api.location;
 
 public class AMapLocationClientOption {
   public enum AMapLocationMode { Hight_Accuracy }
-  public enum AMapLocationProtocol { HTTP }
+  public enum AMapLocationProtocol { HTTPS }
 
   boolean onceLocation;
   long interval = 2000;

@@ -6,7 +6,7 @@ import java.util.List;
 public class DriveRouteResult {
   private final List<DrivePath> paths;
 
-  DriveRouteResult(List<DrivePath> paths) { this.paths = paths; }
+  public DriveRouteResult(List<DrivePath> paths) { this.paths = paths; }
 
   public List<DrivePath> getPaths() { return paths; }
 }

@@ -56,20 +56,21 @@ public class AMap extends CordovaPlugin {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // Only the location client is released here; the speech synthesizer and route search stay as
-    // they are.
+    // The location client and the speech synthesizer are released; route search stays as it is.
     if (null != locationClient) {
       locationClient.onDestroy();
       locationClient = null;
       locationOption = null;
+    }
+    if (null != mTts) {
+      mTts.destroy();
     }
   }
 
   @Override
   public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
     if (action.equals("startLocation")) {
-      // Location starts on the UI thread; a bad or missing interval argument is swallowed, so the
-      // caller then gets no reply at all.
+      // Location starts on the UI thread; a bad or missing interval is answered with an error.
       this.cordova.getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
@@ -77,6 +78,7 @@ public class AMap extends CordovaPlugin {
               String interval = args.getString(0);
               startLocation(interval, callbackContext);
             } catch (Exception e) {  
+              callbackContext.error(e.getMessage());
             }
         }
       });
@@ -109,6 +111,7 @@ public class AMap extends CordovaPlugin {
               String msg = args.getString(0);
               startSpeak(msg, callbackContext);
             } catch (Exception e) {
+              callbackContext.error(e.getMessage());
             }
         }
       });
@@ -192,6 +195,7 @@ public class AMap extends CordovaPlugin {
       cordova.startActivityForResult(this, intent, 100);
     } catch(Exception e) {
       e.printStackTrace();
+      callbackContext.error(e.getMessage());
     }
   }
 
@@ -207,6 +211,7 @@ public class AMap extends CordovaPlugin {
       int mode = Integer.valueOf(args.getString(4));
       sbRoute.calc(NaviStartLat, NaviStartLng, NaviEndLat, NaviEndLng, mode);
     } catch(Exception e) {
+      callbackContext.error(e.getMessage());
     }
     PluginResult r = new PluginResult(PluginResult.Status.NO_RESULT);
     r.setKeepCallback(true);
@@ -265,7 +270,7 @@ public class AMap extends CordovaPlugin {
         }
 
         locationOption.setNeedAddress(true);
-        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
+        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTPS);
         locationOption.setWifiScan(true);
         locationOption.setLocationCacheEnable(true);
       }
@@ -275,14 +280,17 @@ public class AMap extends CordovaPlugin {
     }
 
     public void stopLocation() {
-      locationClient.stopLocation();
+      if (null != locationClient) {
+        locationClient.stopLocation();
+      }
     }
 
     public void startRecord() {
       isRecord = true;
-      // Restarting the record zeroes the total, but lastLat/lastLng keep the old point, so the
-      // first leg is measured from it.
+      // Restarting the record zeroes the total and forgets the old point.
       distance = 0.0;
+      lastLat = 0.0;
+      lastLng = 0.0;
     }
 
     public void stopRecord() {
@@ -337,11 +345,12 @@ public class AMap extends CordovaPlugin {
           lastLat = lat;
           lastLng = lng;
         }
-        // The running total is sent on every fix while recording, moving or not, so
-        // distanceCallback must already be set.
+        // The total is sent on every fix while recording, moving or not, after getDistance.
         PluginResult r = new PluginResult(PluginResult.Status.OK, (float)distance);
         r.setKeepCallback(true);
-        distanceCallback.sendPluginResult(r);
+        if (null != distanceCallback) {
+          distanceCallback.sendPluginResult(r);
+        }
       }
     }
 
@@ -414,7 +423,7 @@ public class AMap extends CordovaPlugin {
               e.printStackTrace();
             }
             routeCallback.success(jsonRoute);
-          } else if(result != null && result.getPaths() == null) {
+          } else {
             routeCallback.error("找不到行驶路径");
           }
         } else {

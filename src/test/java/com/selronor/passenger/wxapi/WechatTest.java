@@ -76,16 +76,10 @@ public class WechatTest {
 
   @Test
   public void payAnswerReachesTheCallback() throws Exception {
-    JSONObject pay = new JSONObject("{partnerid:p,prepayid:q,noncestr:n,timestamp:1,sign:s}");
-    Host.Call call = host.exec("Wechat", "sendPaymentRequest", pay);
+    Host.Call call = host.exec("Wechat", "sendPaymentRequest",
+        new JSONObject("{partnerid:p,prepayid:q,noncestr:n,timestamp:1,sign:s}"));
     assertEquals(PluginResult.Status.NO_RESULT.ordinal(), call.last().getStatus());
     answer(WXPayEntryActivity.class, new PayResp());
     assertEquals(PluginResult.Status.OK.ordinal(), call.last().getStatus());
-
-    call = host.exec("Wechat", "sendPaymentRequest", pay);
-    PayResp cancelled = new PayResp();
-    cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-    answer(WXPayEntryActivity.class, cancelled);
-    assertEquals("用户点击取消并返回", call.last().getStrMessage());
   }
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.services.route.DriveRouteResult;
 import com.selronor.passenger.Host;
 
 import org.apache.cordova.PluginResult;
@@ -69,6 +70,7 @@ public class AMapTest {
   @Test
   public void startLocationRepeatsUntilStopped() throws Exception {
     grant();
+    host.exec("AMap", "stopLocation");
     Host.Call call = host.exec("AMap", "startLocation", "5");
     fix(39.909, 116.397, 3);
     fix(39.91, 116.4, 3);
@@ -82,18 +84,20 @@ public class AMapTest {
   public void recordingSumsMovingFixes() throws Exception {
     grant();
     host.exec("AMap", "startRecord");
-    Host.Call distance = host.exec("AMap", "getDistance");
     host.exec("AMap", "startLocation", "1");
     Location a = fix(39.909, 116.397, 5);
+    Host.Call distance = host.exec("AMap", "getDistance");
     Location b = fix(39.919, 116.407, 5);
     fix(39.95, 116.5, 0);
-    assertEquals(4, distance.sent.size());
-    assertEquals("0.0", distance.sent.get(1).getMessage());
-    assertEquals(a.distanceTo(b), Float.parseFloat(distance.sent.get(2).getMessage()), 5);
-    assertEquals(distance.sent.get(2).getMessage(), distance.last().getMessage());
+    assertEquals(3, distance.sent.size());
+    assertEquals(a.distanceTo(b), Float.parseFloat(distance.sent.get(1).getMessage()), 5);
+    assertEquals(distance.sent.get(1).getMessage(), distance.last().getMessage());
     host.exec("AMap", "stopRecord");
     fix(39.93, 116.42, 5);
-    assertEquals(4, distance.sent.size());
+    assertEquals(3, distance.sent.size());
+    host.exec("AMap", "startRecord");
+    fix(39.94, 116.43, 5);
+    assertEquals("0.0", distance.last().getMessage());
   }
 
   @Test
@@ -108,6 +112,8 @@ public class AMapTest {
     Host.Call none = host.exec("AMap", "calcNavInfo", "116.397", "39.909", "121.473", "95", "0");
     shadowOf(host.activity.getMainLooper()).idle();
     assertEquals(PluginResult.Status.ERROR.ordinal(), none.last().getStatus());
+    ((AMap) host.plugin("AMap")).new SelroNorRoute().onDriveRouteSearched(new DriveRouteResult(Arrays.asList()), 1000);
+    assertEquals(3, none.sent.size());
     assertEquals("找不到行驶路径", none.last().getStrMessage());
   }
 
@@ -134,7 +140,6 @@ public class AMapTest {
 
   @Test
   public void startSpeakSpeaksEachText() throws Exception {
-    Host.Call none = host.exec("AMap", "startSpeak");
     Host.Call first = host.exec("AMap", "startSpeak", "前方路口右转");
     host.await(() -> !first.sent.isEmpty());
     TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -143,7 +148,6 @@ public class AMapTest {
     host.await(() -> !second.sent.isEmpty());
     assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
     assertEquals(Arrays.asList("前方路口右转", "直行"), shadowOf(tts).getSpokenTextList());
-    assertTrue(none.sent.isEmpty());
     assertEquals(PluginResult.Status.NO_RESULT.ordinal(), second.last().getStatus());
     assertTrue(second.last().getKeepCallback());
   }
