@@ -134,7 +134,7 @@ public class AMap extends CordovaPlugin {
         mTts.setParameter("speed", "50");
         mTts.setParameter("volume", "100");
       }
-      mTts.startSpeaking(speak.toString(), null);
+      mTts.startSpeaking(speak, null);
       // NO_RESULT with keepCallback leaves the JavaScript callback open without answering; the
       // same pattern is used by the other actions.
       PluginResult r = new PluginResult(PluginResult.Status.NO_RESULT);
@@ -309,7 +309,7 @@ public class AMap extends CordovaPlugin {
       float speed = amapLocation.getSpeed();
       long time = amapLocation.getTime();
 
-      JSONObject jsonLocation = new JSONObject();;
+      JSONObject jsonLocation = new JSONObject();
       try {
         jsonLocation.put("latitude", lat);
         jsonLocation.put("longitude", lng);
@@ -395,9 +395,9 @@ public class AMap extends CordovaPlugin {
         init();
       }
 
-      LatLonPoint fromAndTo1 = new LatLonPoint(fromLat, fromLng);
-      LatLonPoint fromAndTo2 = new LatLonPoint(toLat, toLng);
-      RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromAndTo1, fromAndTo2);
+      LatLonPoint fromPoint = new LatLonPoint(fromLat, fromLng);
+      LatLonPoint toPoint = new LatLonPoint(toLat, toLng);
+      RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromPoint, toPoint);
 
       RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, mode,null, null, "");
       mRouteSearch.calculateDriveRouteAsyn(query);
@@ -414,7 +414,7 @@ public class AMap extends CordovaPlugin {
             DrivePath drivePath = result.getPaths().get(0);
             int distance = (int)drivePath.getDistance();
             int duration = (int)drivePath.getDuration();
-            JSONObject jsonRoute = new JSONObject();;
+            JSONObject jsonRoute = new JSONObject();
             try {
               jsonRoute.put("distance", distance);
               jsonRoute.put("duration", duration);
